@@ -4,6 +4,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import io.Connector;
 
 public final class PaymentMenu {
 	public static final byte ITEM_UNLOCK_REALM = 0x0;
@@ -85,7 +88,23 @@ public final class PaymentMenu {
 	private boolean smsSent = false;
 	private synchronized int sendSms(String numero, String content)
 	{
-        return 1;
+		smsSent = false;
+		MessageConnection conn = null;
+		try {
+			conn = (MessageConnection)Connector.open("sms://" + numero);
+			TextMessage message = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setAddress("sms://" + numero);
+			message.setPayloadText(content);
+			conn.send(message);
+			smsSent = true;
+			return 1;
+		} catch (Exception e) {
+			return 0;
+		} finally {
+			try {
+				if(conn != null) conn.close();
+			} catch (IOException e) {}
+		}
 	}
 	private static boolean hasExtraSms = false;
 	public static void loadConfig() {
