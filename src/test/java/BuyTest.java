@@ -32,17 +32,13 @@ public class BuyTest {
 		return Phone.display().getCurrent() == GameCanvas.getInstance().payForm;
 	}
 
-	private static String text() {
-		return Phone.screen().replace("\n", "");
-	}
-
 	@Test
 	public void unpaidPurchaseFailsAndGrantsNothing() {
 		int coins = GameState.coins;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(BuyTest::payFormShown);
-		assertTrue(text().contains("Kinh nghiem x2"));
-		assertTrue(text().contains("Nhan kinh nghiem gap doi, len cap de va nhanh hon."));
+		assertTrue(Phone.text().contains("Kinh nghiem x2"));
+		assertTrue(Phone.text().contains("Nhan kinh nghiem gap doi, len cap de va nhanh hon."));
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> Phone.screen().contains("Thao tac that bai"));
 		Phone.press(Phone.RIGHT_SOFT);
@@ -62,9 +58,9 @@ public class BuyTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(BuyTest::payFormShown);
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> text().contains("Nhan Tiep tuc lan nua"));
+		Phone.waitFor(() -> Phone.text().contains("Nhan Tiep tuc lan nua"));
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> text().contains("Cam on ban da su dung"));
+		Phone.waitFor(() -> Phone.text().contains("Cam on ban da su dung"));
 		assertEquals("sms://1065800810115775|020#S01 S01 G0001 06 27", Phone.sent.elementAt(0));
 		assertEquals("sms://1065800810125775|020#S01 S01 G0001 06 27", Phone.sent.elementAt(1));
 		assertEquals(2, Phone.sent.size());

@@ -43,10 +43,6 @@ public class PayFormTest {
 		Phone.waitFor(() -> Phone.display().getCurrent() == Renderer.getInstance());
 	}
 
-	private static String text() {
-		return Phone.screen().replace("\n", "");
-	}
-
 	@Test
 	public void numberAndTextFollowTheSmsCentreThePriceAndTestMode() {
 		open(false, 20, "", 4, "C1", false, "10086");
@@ -93,14 +89,14 @@ public class PayFormTest {
 	@Test
 	public void oneOffPurchaseAlreadySentShowsTheBoughtTip() {
 		open(true, 22, "", 2, "C1", false, "10086");
-		assertTrue(text().contains("Kinh gui nguoi dung"));
+		assertTrue(Phone.text().contains("Kinh gui nguoi dung"));
 		close();
 		payForm().setRecord(23, 1);
 		open(true, 22, "", 2, "C1", false, "10086");
 		Phone.waitFor(() -> Phone.screen().contains("Da mua\nQuay lai\n"));
 		close();
 		open(false, 22, "", 2, "C1", false, "10086");
-		Phone.waitFor(() -> text().contains("Nhan Tiep tuc lan nua"));
+		Phone.waitFor(() -> Phone.text().contains("Nhan Tiep tuc lan nua"));
 		close();
 	}
 
@@ -109,20 +105,20 @@ public class PayFormTest {
 		Phone.smsGoesThrough();
 		open(false, 24, "", 2, "C1", false, "10086");
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> text().contains("Nhan Tiep tuc lan nua"));
+		Phone.waitFor(() -> Phone.text().contains("Nhan Tiep tuc lan nua"));
 		close();
 		assertEquals(1, Phone.record("2012_sms", 25).readByte());
 
 		open(false, 24, "", 2, "C1", false, "10086");
-		assertTrue(text().contains("Nhan Tiep tuc lan nua"));
+		assertTrue(Phone.text().contains("Nhan Tiep tuc lan nua"));
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> text().contains("Cam on ban da su dung"));
+		Phone.waitFor(() -> Phone.text().contains("Cam on ban da su dung"));
 		assertEquals(2, Phone.sent.size());
 		assertEquals(0, Phone.record("2012_sms", 25).readByte());
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> Phone.display().getCurrent() == Renderer.getInstance());
 		open(false, 24, "", 2, "C1", false, "10086");
-		assertTrue(text().contains("Kinh gui nguoi dung"));
+		assertTrue(Phone.text().contains("Kinh gui nguoi dung"));
 		close();
 	}
 

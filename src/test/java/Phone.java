@@ -38,6 +38,11 @@ final class Phone {
 		pause(200);
 	}
 
+	/** The current screen's text with its wrapped lines joined again. */
+	static String text() {
+		return screen().replace("\n", "");
+	}
+
 	static void tap(int x, int y) {
 		display().pointerPressed(x, y);
 		display().pointerReleased(x, y);
