@@ -1,12 +1,11 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
-
-import io.Connector;
 
 public final class PaymentMenu {
 	public static final byte ITEM_UNLOCK_REALM = 0x0;
