@@ -139,7 +139,6 @@ public final class PaymentMenu {
 			}
 			// Already owned: offer to equip if the level allows it, otherwise store the set in the bag.
 			byte whichSet = (byte)(menuItems[cursor] - ITEM_WEAPON_BATS_SICKLE);
-			PaymentMenu pm = this;
 			if(ItemTable.groupIndices == null) ItemTable.initGroups();
 			boolean canEquip = true;
 			for(byte i = 0; i < ItemTable.groupIndices[whichSet].length; ++i) {
@@ -149,7 +148,7 @@ public final class PaymentMenu {
 				}
 			}
 			if(canEquip) {
-				pm.setState(PAYMENT_STATE_EQUIP_PROMPT);
+				setState(PAYMENT_STATE_EQUIP_PROMPT);
 				return;
 			}
 			for(byte i = 0; i < ItemTable.groupIndices[whichSet].length; ++i) {
@@ -157,7 +156,7 @@ public final class PaymentMenu {
 					ItemTable.groupIndices[whichSet][i][1], 1));
 			}
 			MessageBox.getInstance().show("Khong du cap de trang bi".toCharArray(), "Vat pham da luu vao tui do".toCharArray());
-			pm.setState(PAYMENT_STATE_MESSAGE);
+			setState(PAYMENT_STATE_MESSAGE);
 			
 			return;
 		}
@@ -171,10 +170,9 @@ public final class PaymentMenu {
 	public boolean pendingReturn = false;
 	public void setMenu(byte[] itemIds, int state)
 	{
-		byte[] items = itemIds;
 		mode = (byte)state;
 		cursor = 0;
-		menuItems = items;
+		menuItems = itemIds;
 		listSize = (byte)menuItems.length;
 		needsRedraw = true;
 		switch(state) {
@@ -280,13 +278,12 @@ public final class PaymentMenu {
 			} else if(GameCanvas.keyPressed(8192)) {
 				// Save for later.
 				int whichSet = menuItems[cursor] - ITEM_WEAPON_BATS_SICKLE;
-				PaymentMenu pm = this;
 				if(ItemTable.groupIndices == null) ItemTable.initGroups();
 				for(byte i = 0; i < ItemTable.groupIndices[whichSet].length; ++i) {
 					GameState.getPlayer().addItem(ItemTable.findItem(ItemTable.groupIndices[whichSet][i][0], 
 						ItemTable.groupIndices[whichSet][i][1], 1));
 				}
-				pm.setState(PAYMENT_STATE_EQUIP_PROMPT);
+				setState(PAYMENT_STATE_EQUIP_PROMPT);
 				MessageBox.getInstance().show("Vat pham da luu vao tui do".toCharArray(), "Hay luu game kip thoi".toCharArray());
 				setState(PAYMENT_STATE_MESSAGE);
 			}

@@ -630,9 +630,9 @@ public class PayCanvas extends Canvas implements Runnable {
 
 	protected void keyPressed(int k) {
 		try {
-			// Game actions are cast to byte and matched against the canvas direction constants.
-			// Any other key falls through to raw key-code mapping.
-			keyCode = (byte) this.getGameAction(k);
+			// Game actions are matched against the canvas direction constants. Any other key falls
+			// through to raw key-code mapping.
+			keyCode = this.getGameAction(k);
 		} catch (Exception e) {
 			keyCode = k;
 		}
@@ -1050,15 +1050,15 @@ public class PayCanvas extends Canvas implements Runnable {
 		int x = width - 16;
 		// The height is rounded down to a multiple of max so that the thumb steps divide it
 		// evenly. max must not be 0.
-		int h = (int) (height - 64) / max * max;
+		int h = (height - 64) / max * max;
 		g.setColor(color);
 
 		g.fillTriangle(x, 20, x - 10, 35, x + 10, 35);
 		g.fillTriangle(x + 10, h, x - 10, h, x, h + 15);
 
 		g.drawRect(x - 4, 40, 9, (h + 3) - 50);
-		g.fillRect(x - 2, 42 + (int) ((h + 3) - 50) / max * index, 6,
-				(int) ((h + 3) - 50) / max);
+		g.fillRect(x - 2, 42 + ((h + 3) - 50) / max * index, 6,
+				((h + 3) - 50) / max);
 	}
 
 	public void sendOK() {
