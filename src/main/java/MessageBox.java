@@ -25,7 +25,7 @@ public final class MessageBox {
 		GraphicsUtil.fillRect(g, 0, 20, 120 - Layout.marginY * 2, 280, Layout.marginY * 4);
 		g.setColor(16439945);
 		g.drawRect(20, 120 - Layout.marginY * 2, 279, Layout.marginY * 4 - 1);
-		GraphicsUtil.drawText(g, new String(title), 160, 120 - Layout.marginY - Layout.offsetY, 17, 16439945);
-		GraphicsUtil.drawText(g, new String(text), 160, 120 + Layout.offsetY, 17, 16711680);
+		GraphicsUtil.drawText(g, new String(title), 160, 120 - Layout.marginY - Layout.offsetY, Graphics.HCENTER | Graphics.TOP, 16439945);
+		GraphicsUtil.drawText(g, new String(text), 160, 120 + Layout.offsetY, Graphics.HCENTER | Graphics.TOP, 16711680);
 	}
 }

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import com.PayCanvas;
+
 public final class PaymentMenu {
 	public static final byte ITEM_UNLOCK_REALM = 0x0;
 	public static final byte ITEM_DOUBLE_XP = 0x1;
@@ -203,29 +205,29 @@ public final class PaymentMenu {
 		switch(state) {
 		case PAYMENT_STATE_MENU:
 			if(!Screen.pausing) {
-				if(GameCanvas.keyPressed(2)) {
+				if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT)) {
 					cursor = --cursor < 0 ? (byte)(listSize - 1) : cursor;
-				} else if(GameCanvas.keyPressed(1)) {
+				} else if(GameCanvas.keyPressed(PayCanvas.KEY_RIGHT)) {
 					cursor = ++cursor >= listSize ? (byte)0 : cursor;
-				} else if(GameCanvas.keyPressed(8)) {
+				} else if(GameCanvas.keyPressed(PayCanvas.KEY_UP)) {
 					if(cursor < 2) cursor += 2;
 					else cursor -= 2;
-				} else if(GameCanvas.keyPressed(4)) {
+				} else if(GameCanvas.keyPressed(PayCanvas.KEY_DOWN)) {
 					if(cursor < 2) cursor += 2;
 					else cursor -= 2;
-				} else if(GameCanvas.keyPressed(4112)) {
+				} else if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT | PayCanvas.KEY_FIRE)) {
 					confirmSelection();
-				} else if(GameCanvas.keyPressed(8192)) {
+				} else if(GameCanvas.keyPressed(PayCanvas.KEY_RIGHT_SOFT)) {
 					return false;
 				}
 				break;
 			} 
-			if(GameCanvas.keyPressed(12304)) {
+			if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT | PayCanvas.KEY_RIGHT_SOFT | PayCanvas.KEY_FIRE)) {
 				Screen.pausing = false;
 			}
 			break;
 		case PAYMENT_STATE_NOTICE:
-			if(GameCanvas.keyPressed(12304)) {
+			if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT | PayCanvas.KEY_RIGHT_SOFT | PayCanvas.KEY_FIRE)) {
 				if(mode == MODE_STORE_MENU) {
 					setState(PAYMENT_STATE_MENU);
 					break;
@@ -235,7 +237,7 @@ public final class PaymentMenu {
 			}
 			break;
 		case PAYMENT_STATE_PURCHASE_SUCCEEDED:
-			if(GameCanvas.keyPressed(12304)) {
+			if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT | PayCanvas.KEY_RIGHT_SOFT | PayCanvas.KEY_FIRE)) {
 				if(mode == MODE_STORE_MENU) {
 					setState(PAYMENT_STATE_MENU);
 					break;
@@ -245,9 +247,9 @@ public final class PaymentMenu {
 			}
 			break;
 		case PAYMENT_STATE_SENDING_FAILED:
-			if(GameCanvas.keyPressed(4096)) {
+			if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT)) {
 				setState(PAYMENT_STATE_SENDING);
-			} else if(GameCanvas.keyPressed(8192)) {
+			} else if(GameCanvas.keyPressed(PayCanvas.KEY_RIGHT_SOFT)) {
 				if(mode == MODE_STORE_MENU) {
 					setState(PAYMENT_STATE_MENU);
 					break;
@@ -267,7 +269,7 @@ public final class PaymentMenu {
 			Sync.sync(Sync.pending);
 			break;
 		case PAYMENT_STATE_EQUIP_PROMPT:
-			if(GameCanvas.keyPressed(4112)) {
+			if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT | PayCanvas.KEY_FIRE)) {
 				byte whichSet = (byte)(menuItems[cursor] - ITEM_WEAPON_BATS_SICKLE);
 				for(byte i = 0; i < ItemTable.groupIndices[whichSet].length; ++i) {
 					GameState.getPlayer().removeItem(ItemTable.findItem(ItemTable.groupIndices[whichSet][i][0], 
@@ -275,7 +277,7 @@ public final class PaymentMenu {
 				}
 				MessageBox.getInstance().show("Trang bi thanh cong".toCharArray(), "Hay luu game kip thoi".toCharArray());
 				setState(PAYMENT_STATE_MESSAGE);
-			} else if(GameCanvas.keyPressed(8192)) {
+			} else if(GameCanvas.keyPressed(PayCanvas.KEY_RIGHT_SOFT)) {
 				// Save for later.
 				int whichSet = menuItems[cursor] - ITEM_WEAPON_BATS_SICKLE;
 				if(ItemTable.groupIndices == null) ItemTable.initGroups();
@@ -289,7 +291,7 @@ public final class PaymentMenu {
 			}
 			break;
 		case PAYMENT_STATE_MESSAGE:
-			if(GameCanvas.keyPressed(12304)) {
+			if(GameCanvas.keyPressed(PayCanvas.KEY_LEFT_SOFT | PayCanvas.KEY_RIGHT_SOFT | PayCanvas.KEY_FIRE)) {
 				Screen.pausing = false;
 				if(mode == MODE_STORE_MENU) {
 					setState(PAYMENT_STATE_MENU);
@@ -347,22 +349,22 @@ public final class PaymentMenu {
 			for(byte i = 0; i < notices.length; ++i) {
 				GraphicsUtil.drawText(g, notices[i],
 					160, 120 - Layout.offsetY + i * 25,
-					65, 16439945
+					Graphics.HCENTER | Graphics.BASELINE, 16439945
 				);
 			}
 			GraphicsUtil.drawText(g, "Quay lai", 
-				2, 234 - Layout.marginY, 20, 65280
+				2, 234 - Layout.marginY, Graphics.LEFT | Graphics.TOP, 65280
 			);
 			break;
 		case PAYMENT_STATE_EQUIP_PROMPT:
 			GraphicsUtil.fillRect(g, 0, 0, 0, 320, 240);
 			GraphicsUtil.drawText(g, "Mua thanh cong",
 				160, 112 - Layout.offsetY - Layout.marginY,
-				17, 16439945
+				Graphics.HCENTER | Graphics.TOP, 16439945
 			);
 			GraphicsUtil.drawText(g, "Trang bi ngay?",
 				160, 112 - Layout.offsetY,
-				17, 16439945
+				Graphics.HCENTER | Graphics.TOP, 16439945
 			);
 			GraphicsUtil.drawFooter(g);
 			break;
@@ -370,32 +372,32 @@ public final class PaymentMenu {
 			GraphicsUtil.fillRect(g, 0, 0, 0, 320, 240);
 			GraphicsUtil.drawText(g, "Mua thanh cong!", 
 				160, 112 - Layout.offsetY,
-				17, 16439945
+				Graphics.HCENTER | Graphics.TOP, 16439945
 			);
 			GraphicsUtil.drawText(g, "Nho luu game", 
 				160, 137 - Layout.offsetY,
-				17, 16711680
+				Graphics.HCENTER | Graphics.TOP, 16711680
 			);
 			GraphicsUtil.drawText(g, "Quay lai", 
-				2, 234 - Layout.marginY, 20, 65280
+				2, 234 - Layout.marginY, Graphics.LEFT | Graphics.TOP, 65280
 			);
 			break;
 		case PAYMENT_STATE_SENDING:
 			GraphicsUtil.fillRect(g, 0, 0, 0, 320, 240);
 			GraphicsUtil.drawText(g, "Dang gui", 
 				160, 112 - Layout.offsetY,
-				17, 16439945
+				Graphics.HCENTER | Graphics.TOP, 16439945
 			);
 			break;
 		case PAYMENT_STATE_SENDING_FAILED:
 			GraphicsUtil.fillRect(g, 0, 0, 0, 320, 240);
 			GraphicsUtil.drawText(g, "Gui that bai", 
 				160, 112 - Layout.offsetY,
-				17, 16439945
+				Graphics.HCENTER | Graphics.TOP, 16439945
 			);
 			GraphicsUtil.drawText(g, "Gui lai?", 
 				160, 137 - Layout.offsetY,
-				17, 16711680
+				Graphics.HCENTER | Graphics.TOP, 16711680
 			);
 			GraphicsUtil.drawFooter(g);
 			break;

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import com.PayCanvas;
 import com.SmsPay;
 
 /**
@@ -23,19 +24,19 @@ public final class Renderer extends Canvas implements SmsPay {
 
 	protected void keyPressed(int keyCode) {
 		if(keyCode == -6 || keyCode == -21) {
-			GameCanvas.press(4096);
+			GameCanvas.press(PayCanvas.KEY_LEFT_SOFT);
 			return;
 		}
 		if(keyCode == -7 || keyCode == -22) {
-			GameCanvas.press(8192);
+			GameCanvas.press(PayCanvas.KEY_RIGHT_SOFT);
 			return;
 		}
 		switch(getGameAction(keyCode)) {
-		case RIGHT: GameCanvas.press(1); break;
-		case LEFT: GameCanvas.press(2); break;
-		case DOWN: GameCanvas.press(4); break;
-		case UP: GameCanvas.press(8); break;
-		case FIRE: GameCanvas.press(16); break;
+		case RIGHT: GameCanvas.press(PayCanvas.KEY_RIGHT); break;
+		case LEFT: GameCanvas.press(PayCanvas.KEY_LEFT); break;
+		case DOWN: GameCanvas.press(PayCanvas.KEY_DOWN); break;
+		case UP: GameCanvas.press(PayCanvas.KEY_UP); break;
+		case FIRE: GameCanvas.press(PayCanvas.KEY_FIRE); break;
 		}
 	}
 

@@ -124,7 +124,7 @@ public class PayCanvas extends Canvas implements Runnable {
 	private static int fontColor = 0x91cbb9;
 	private static int backGround = 0x0;
 	/** 计费文字尺寸与行距 */
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static int font_w = font.charWidth('爱');
 	private static int font_h = font.getHeight();
 	private static int scrollBarWidth = 30;
@@ -339,7 +339,7 @@ public class PayCanvas extends Canvas implements Runnable {
 		if (Code == null || phoneId == null || "".equals(Code)
 				|| "".equals(phoneId)) {
 			isQuit = false;
-			state = 7;
+			state = STATE_WARNING;
 		} else {
 			checkSmsCode();
 			// The per-record count is cached in recordList, so the store is read only the first
@@ -476,9 +476,8 @@ public class PayCanvas extends Canvas implements Runnable {
 			while (!isQuit) {
 				st = System.currentTimeMillis();
 				keyProcess();
-				// State 1 is STATE_SENDING, so the send logic runs once per frame until the state
-				// changes.
-				if (state == 1) {
+				// The send logic runs once per frame until the state changes.
+				if (state == STATE_SENDING) {
 					smsSendLogic();
 				}
 				this.repaint(); // 重写绘图区域
@@ -656,11 +655,11 @@ public class PayCanvas extends Canvas implements Runnable {
 			case 22:
 				keyCode = KEY_RIGHTSOFT;
 				break;
-			case 50:
-				keyCode = 1;
+			case KEY_NUM2:
+				keyCode = UP;
 				break;
-			case 56:
-				keyCode = 6;
+			case KEY_NUM8:
+				keyCode = DOWN;
 				break;
 			}
 			return;
