@@ -291,7 +291,7 @@ public class PayCanvas extends Canvas implements Runnable {
 	/**
 	 * 支付流程代码，用于接受游戏传递过来的字串
 	 * 
-	 * @param isOneOffset
+	 * @param isOneOff
 	 *            是否一次性购买
 	 * @param recordId
 	 *            记录ID
@@ -316,11 +316,11 @@ public class PayCanvas extends Canvas implements Runnable {
 	 * @param smsc
 	 *            短信中心
 	 */
-	public void paySms(boolean isOneOffset, int recordId, String propStr,
+	public void paySms(boolean isOneOff, int recordId, String propStr,
 			String decString, int sms_Max, int fColor, int bGround,
 			char newLine, String code, String phoneID, boolean istest,
 			String smsc) {
-		isOnceoff = isOneOffset;
+		isOnceoff = isOneOff;
 		propString = propStr;
 		descString = decString;
 		MAX_SMS_MONEY = sms_Max;
@@ -365,7 +365,7 @@ public class PayCanvas extends Canvas implements Runnable {
 				} else {
 					newSmsNo = "1065800810125775";
 				}
-				state = STATE_SENDSECONG; // 进入第二次确认状态
+				state = STATE_SENDSECOND; // 进入第二次确认状态
 				isSendFirst = false; // 第一次置为假 表示第一次已经发送结束
 				isSendSecond = false;
 				isSendHint = true;
@@ -426,7 +426,7 @@ public class PayCanvas extends Canvas implements Runnable {
 	}
 
 	/** 支付成功描述信息 */
-	public static String getSmsSucessString() {
+	public static String getSmsSuccessString() {
 		text = "";
 		if (isSendHint) {
 			text += ("Cam on ban da su dung dich vu thanh toan qua tai khoan vien thong, mua ["
@@ -439,7 +439,7 @@ public class PayCanvas extends Canvas implements Runnable {
 	}
 
 	/** 支付失败描述信息 */
-	public static String getSmsFaildString() {
+	public static String getSmsFailedString() {
 		text = "";
 		if (isSendHint) {
 			text += ("Xin chao! So dien thoai nay tam thoi khong the hoan tat thanh toan qua tai khoan vien thong, vui long thu lai sau hoac dung cach thanh toan khac,"
@@ -507,7 +507,7 @@ public class PayCanvas extends Canvas implements Runnable {
 			// The wait uses the static maxSendTime, which is 0 until set to 5 here. With 0, the
 			// wait ends on the first pass.
 			if (sendTimeCount >= maxSendTime) {
-				state = STATE_SENDSECONG;
+				state = STATE_SENDSECOND;
 				isSendSecond = false;
 				isSendHint = true;
 				sendTimeCount = 0;
@@ -587,7 +587,7 @@ public class PayCanvas extends Canvas implements Runnable {
 	/** 一次性消费已经完成 */
 	public static final int STATE_BOUGHT_TIP = 5;
 	/** 返回两次确认 */
-	public static final int STATE_SENDSECONG = 6;
+	public static final int STATE_SENDSECOND = 6;
 	/** 警告状态 */
 	public static final int STATE_WARNING = 7;
 
@@ -834,7 +834,7 @@ public class PayCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case STATE_FAILURE:// 发送失败
-			drawString(g, getSmsFaildString(), scrollBarWidth, 0, 0, fontColor,
+			drawString(g, getSmsFailedString(), scrollBarWidth, 0, 0, fontColor,
 					width - scrollBarWidth * 2, newLineFlag, font);
 			if (isNewSp) {
 				g.drawString("Tiep tuc", 1, height - 1, Graphics.LEFT
@@ -847,7 +847,7 @@ public class PayCanvas extends Canvas implements Runnable {
 					| Graphics.BOTTOM);
 			break;
 		case STATE_SUCCESS: // 发送成功
-			drawString(g, getSmsSucessString(), scrollBarWidth, 0, 0,
+			drawString(g, getSmsSuccessString(), scrollBarWidth, 0, 0,
 					fontColor, width - scrollBarWidth * 2, newLineFlag, font);
 			g.drawString("Tiep tuc", 1, height - 1, Graphics.LEFT
 					| Graphics.BOTTOM);
@@ -860,7 +860,7 @@ public class PayCanvas extends Canvas implements Runnable {
 					.drawString("Quay lai", width - 1, height - 1,
 							Graphics.RIGHT | Graphics.BOTTOM);
 			break;
-		case STATE_SENDSECONG: {
+		case STATE_SENDSECOND: {
 			isSendView = false;
 			drawString(g, getSendSecString(), scrollBarWidth, 0, 0, fontColor,
 					width - scrollBarWidth * 2, newLineFlag, font);
@@ -884,7 +884,7 @@ public class PayCanvas extends Canvas implements Runnable {
 
 	// * 客户端输入处理 * //
 	boolean isKeyReleased = false;
-	byte keyRelay = 5;
+	byte keyDelay = 5;
 	byte keyT = 0;
 
 	protected void keyReleased(int k) { // 标记按键已松开
@@ -901,9 +901,9 @@ public class PayCanvas extends Canvas implements Runnable {
 		if (keyCode == KEY_RELEASED) {
 			return;
 		}
-		// Once a key is handled, it is ignored for keyRelay frames. This keeps one press from
+		// Once a key is handled, it is ignored for keyDelay frames. This keeps one press from
 		// repeating through several states in a row.
-		if (keyT > 0 && keyT < keyRelay) {
+		if (keyT > 0 && keyT < keyDelay) {
 			keyT++;
 			return;
 		}
@@ -930,7 +930,7 @@ public class PayCanvas extends Canvas implements Runnable {
 				isQuit = true;
 			}
 			break;
-		case STATE_SENDSECONG:
+		case STATE_SENDSECOND:
 			if (keyCode == KEY_LEFTSOFT) {
 				state = STATE_SENDING;
 			} else if (keyCode == KEY_RIGHTSOFT) {
@@ -1134,7 +1134,7 @@ public class PayCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public byte dbInit(String remString, int recordId) {
+	public byte dbInit(String rmsName, int recordId) {
 		RecordStore db = null;
 		System.out.println("dbRecord" + recordId);
 		byte[] data = null;
