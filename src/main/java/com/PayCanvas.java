@@ -655,10 +655,10 @@ public class PayCanvas extends Canvas implements Runnable {
 			case 22:
 				keyCode = KEY_RIGHTSOFT;
 				break;
-			case KEY_NUM2:
+			case Canvas.KEY_NUM2:
 				keyCode = UP;
 				break;
-			case KEY_NUM8:
+			case Canvas.KEY_NUM8:
 				keyCode = DOWN;
 				break;
 			}
